@@ -27,6 +27,7 @@ import cymenia.rollingstock.dto.TrainClass;
 import cymenia.rollingstock.dto.TrainDefinition;
 import cymenia.rollingstock.service.IRollingStockServiceUtility;
 import cymenia.simulation.runingdynamics.MinRunningTimeRDC;
+import cymenia.simulation.runingdynamics.sections.DiscretePoint;
 import cymenia.timetable.dto.TripSection;
 import cymenia.timetable.scheduling.TrainGroupStationSequence;
 import cymenia.units.Time;
@@ -281,7 +282,7 @@ public class SchedulingEntry {
 			String endStationRouteName,
 			String trainTypeName) {
 
-		TrainDefinition trainDef = null;
+		TrainDefinition trainDef = rollingStockServiceUtility.getRollingStockService().findTrainDefinitionByName(trainTypeName);
 
 		// 列車編成からの TripSection の生成
 		TripSection tripSection = TripSection.createTripSection(trainDef);
@@ -308,9 +309,11 @@ public class SchedulingEntry {
 		TrainInfo trainInfo = new TrainInfo("", "");
 		trainInfo.addEntry(entryStart);
 		trainInfo.addEntry(entryEnd);
+		trainInfo.fillTripSection(tripSection, infraServiceUtility);
 
 		MinRunningTimeRDC simulator = new MinRunningTimeRDC(trainDef, tripSection);
+		List<DiscretePoint> course = simulator.getCourse();
 
-		return -1;
+		return course.get(course.size() - 1).getDuration().getTotalSeconds();
 	}
 }
