@@ -2,14 +2,20 @@
 package cymenia.simulation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cymenia.dispatching.DispatchingSystem;
+import cymenia.dispatching.IDispatchingService;
+import cymenia.dispatching.actions.Action;
+import cymenia.dispatching.actions.MicroState;
 import cymenia.infrastructure.element.dto.Track;
 import cymenia.infrastructure.service.IInfrastructureServiceUtility;
 import cymenia.rollingstock.service.IRollingStockServiceUtility;
 import cymenia.simulation.infrastructure.InfrastructureSimulator;
+import cymenia.simulation.infrastructure.ResourceOccupancy;
 import cymenia.simulation.logs.InfrastructureOccupancyAndPendingLogger;
 import cymenia.simulation.runingdynamics.sections.DiscretePoint;
 import cymenia.simulation.train.AbstractTrainSimulator;
@@ -23,13 +29,15 @@ import cymenia.units.Time;
  * A train enters its first track at its scheduled departure, then one track after another, each
  * for its planned running time; at a stop it stays until its scheduled departure and at least its
  * scheduled dwell. A train whose next track is held waits on the track it holds. When a freed track
- * is waited for by two or more trains, the longest-waiting one goes.
+ * is waited for by two or more trains, that is a conflict: the longest-waiting one goes, or the
+ * first of the others where the dispatching system's service chooses action 1.
  */
 public class SingleSimulationManager {
 	private final IInfrastructureServiceUtility infraServiceUtility;
 	private final List<AbstractTrainSimulator> allTrains = new ArrayList<>();
 	private List<AbstractTrainSimulator> trains;
 	private final InfrastructureSimulator infrastructureSimulator = new InfrastructureSimulator();
+	private DispatchingSystem dispatchingSystem;
 
 	// The state of the current run.
 	private final Map<AbstractTrainSimulator, TrainRun> runs = new HashMap<>();
@@ -70,6 +78,11 @@ public class SingleSimulationManager {
 		return infrastructureSimulator;
 	}
 
+	public void setDispatchingSystem(DispatchingSystem dispatchingSystem) {
+		this.dispatchingSystem = dispatchingSystem;
+		dispatchingSystem.setSimulator(this);
+	}
+
 	/**
 	 * Simulates the period from its start.
 	 */
@@ -82,6 +95,10 @@ public class SingleSimulationManager {
 			train.getWholeCoursePoints().clear();
 			runs.put(train, new TrainRun(train));
 		}
+		MicroState.initialize(infraServiceUtility, trains);
+		if (dispatchingSystem != null)
+			dispatchingSystem.getDispatchingService().initialize(this);
+		double seconds = 0;
 		while (true) {
 			TrainRun next = null;
 			for (AbstractTrainSimulator train : trains) {
@@ -91,8 +108,11 @@ public class SingleSimulationManager {
 			}
 			if (next == null)
 				break;
-			advance(next, next.readySeconds);
+			seconds = next.readySeconds;
+			advance(next, seconds);
 		}
+		if (dispatchingSystem != null)
+			dispatchingSystem.getDispatchingService().saveExperienceAndTraining(null, Time.ofSeconds(seconds));
 	}
 
 	private void advance(TrainRun run, double seconds) {
@@ -123,6 +143,7 @@ public class SingleSimulationManager {
 		}
 		int k = run.next;
 		if (k == 0) {
+			MicroState.getInitializedTrains().add(train);
 			run.departureSeconds = seconds;
 			train.getArriveDeviations()[0] = deviation(seconds, elements.get(0).getArriverTime());
 			train.getDepartureDeviations()[0] = deviation(seconds, elements.get(0).getDepartureTime());
@@ -160,8 +181,44 @@ public class SingleSimulationManager {
 		double entry = holder.entrySeconds.get(track);
 		infrastructureSimulator.getOccupancyAndPendingLogger().logOccupancy(track, entry, new Duration(seconds - entry));
 		List<TrainRun> waiting = waiters.getOrDefault(track, List.of());
-		if (!waiting.isEmpty())
+		if (waiting.size() == 1)
 			enter(waiting.remove(0), seconds);
+		else if (waiting.size() > 1)
+			enter(waiting.remove(dispatch(waiting, seconds)), seconds);
+	}
+
+	/**
+	 * The index in the waiting list of the train that goes: 0 without a dispatching system.
+	 */
+	private int dispatch(List<TrainRun> waiting, double seconds) {
+		if (dispatchingSystem == null)
+			return 0;
+		AbstractTrainSimulator concerned = waiting.get(0).train;
+		List<AbstractTrainSimulator> conflictTrains = new ArrayList<>();
+		HashMap<AbstractTrainSimulator, List<ResourceOccupancy>> concernedOccupancies = new HashMap<>();
+		HashMap<AbstractTrainSimulator, List<ResourceOccupancy>> conflictOccupancies = new HashMap<>();
+		for (TrainRun run : waiting) {
+			List<ResourceOccupancy> scheduled = run.train.getScheduledOccupancies();
+			List<ResourceOccupancy> remaining = new ArrayList<>(scheduled.subList(run.next, scheduled.size()));
+			if (run.train == concerned) {
+				concernedOccupancies.put(run.train, remaining);
+			} else {
+				conflictTrains.add(run.train);
+				conflictOccupancies.put(run.train, remaining);
+			}
+		}
+		HashMap<AbstractTrainSimulator, List<ResourceOccupancy>> currentOccupancies = new HashMap<>();
+		for (Map.Entry<Track, TrainRun> holder : holders.entrySet()) {
+			double onTrack = seconds - holder.getValue().entrySeconds.get(holder.getKey());
+			currentOccupancies.put(holder.getValue().train,
+					new ArrayList<>(List.of(new ResourceOccupancy(holder.getKey(), new Duration(onTrack)))));
+		}
+		MicroState state = new MicroState(concerned, conflictTrains, concernedOccupancies, conflictOccupancies,
+				currentOccupancies);
+		IDispatchingService service = dispatchingSystem.getDispatchingService();
+		int index = service.determineAction(state, new ArrayList<>(Arrays.asList(0, 1)));
+		service.saveExperienceAndTraining(new Action(index, concerned, state), Time.ofSeconds(seconds));
+		return index;
 	}
 
 	private static Duration deviation(double actualSeconds, Time scheduled) {

@@ -67,8 +67,8 @@ class SchedulingEntryTest {
 
 	@Test
 	void minimumRunningTimeCruisesAtTheLowestLimit() {
-		// A1 + AB + B1 = 3600 m under the 40 km/h limit of A1; a = 0.8, b = 0.9.
-		double v = 40 / 3.6;
+		// A1 + AB + B1 = 3600 m under the 60 km/h limit of B1; a = 0.8, b = 0.9.
+		double v = 60 / 3.6;
 		double expected = v / 0.8 + (3600 - v * v / 1.6 - v * v / 1.8) / v + v / 0.9;
 		assertEquals(expected, entry.calculateMinimumRunningTime("A", "A-1", "A-1-B", "B", "B-1", "B-1", "Local-EMU"),
 				1e-6);

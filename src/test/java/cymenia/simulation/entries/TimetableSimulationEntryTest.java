@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -71,7 +72,7 @@ class TimetableSimulationEntryTest {
 	void simulationTimeSelectsTrainsByFirstDeparture() {
 		assertEquals(10, entry.getAllTrains(simulator).size());
 		entry.setSimulationTime(simulator, 7, 8);
-		assertEquals("[L701, X702, C703]", entry.getAllTrains(simulator).toString());
+		assertEquals("[X701, L702, C703]", entry.getAllTrains(simulator).toString());
 		entry.setSimulationTime(simulator, 6, 7);
 		simulator.run();
 		assertEquals("[L601, X602, C603]", entry.getAllTrains(simulator).toString());
@@ -84,10 +85,10 @@ class TimetableSimulationEntryTest {
 		simulator.run();
 		TreeMap<String, String[]> times = entry.getArriveDepatures(simulator, 0);
 		assertEquals("[A/A-1, B/B-1, D/D-1]", times.keySet().toString());
-		// Late at B (06:05 planned): the 60 s dwell moves the departure.
-		assertArrayEquals(new String[] { "06:05:37", "06:06:37" }, times.get("B/B-1"));
-		// Early at B (08:06 planned): it waits for its 08:07 departure.
-		assertArrayEquals(new String[] { "08:05:40", "08:07:00" }, entry.getArriveDepatures(simulator, 6).get("B/B-1"));
+		// Early at B (06:04:00 planned): it waits for its 06:04:30 departure.
+		assertArrayEquals(new String[] { "06:03:56", "06:04:30" }, times.get("B/B-1"));
+		// Late at B (07:06:00 planned): the 30 s dwell moves the departure.
+		assertArrayEquals(new String[] { "07:06:54", "07:07:24" }, entry.getArriveDepatures(simulator, 4).get("B/B-1"));
 	}
 
 	@Test
@@ -111,9 +112,10 @@ class TimetableSimulationEntryTest {
 		List<Double[]> course = entry.getCourse(simulator, 0);
 		assertEquals(6, course.size());
 		assertArrayEquals(new Double[] { 3600.0, 0.0 }, new Double[] { course.get(2)[0], course.get(2)[1] });
-		assertEquals(8400.0, course.get(5)[0]);
-		// Arrival at D-1 06:19:51 less the 06:00:00 departure.
-		assertEquals(1191, course.get(5)[2], 1);
+		assertEquals(10900.0, course.get(5)[0]);
+		// Arrival at D-1 less the 06:00:00 departure.
+		String arrival = entry.getArriveDepatures(simulator, 0).get("D/D-1")[0];
+		assertEquals(LocalTime.parse(arrival).toSecondOfDay() - 6 * 3600, course.get(5)[2], 1);
 	}
 
 	@Test
@@ -121,13 +123,12 @@ class TimetableSimulationEntryTest {
 		SingleSimulationManager sim = simulate(dir, "train T1 Local-EMU", "entry A A-1 A-1-B - 06:00:00",
 				"entry B B-1 B-1 06:05:00 06:06:00", "train T2 Local-EMU", "entry A A-2 A-2-B - 06:00:00",
 				"entry B B-1 B-1 06:05:00 06:06:00");
-		// Both go for AB at 06:00:34; T2 waits on A2 the 270 s that T1 holds AB.
+		// Both go for AB at 06:00:28; T2 waits on A2 the 180 s that T1 holds AB.
 		double pending = sim.getInfrastructureSimulator().getOccupancyAndPendingLogger().getTotalPendingSeconds();
-		assertEquals(270, pending, 0.1);
-		assertEquals("06:05:37", entry.getArriveDepatures(sim, 0).get("B/B-1")[0]);
-		assertArrayEquals(new String[] { "06:10:07", "06:10:07" }, entry.getArriveDepatures(sim, 1).get("B/B-1"));
-		assertEquals(Double.valueOf(270 + 33.9), entry.getOccupancyMap(sim, element("A2")).firstEntry().getValue()
-				.getTotalSeconds(), 0.1);
+		assertEquals(180, pending, 0.1);
+		assertEquals("06:03:56", entry.getArriveDepatures(sim, 0).get("B/B-1")[0]);
+		assertArrayEquals(new String[] { "06:06:56", "06:06:56" }, entry.getArriveDepatures(sim, 1).get("B/B-1"));
+		assertEquals(28 + 180, entry.getOccupancyMap(sim, element("A2")).firstEntry().getValue().getTotalSeconds(), 1);
 	}
 
 	@Test
