@@ -11,9 +11,4 @@ public class Duration {
 	public double getTotalSeconds() {
 		return totalSeconds;
 	}
-
-	@Override
-	public String toString() {
-		return totalSeconds + " s";
-	}
 }

@@ -16,6 +16,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
 import org.junit.jupiter.api.io.TempDir;
 
 import cymenia.infrastructure.element.dto.InfrastructureElement;
@@ -45,7 +46,7 @@ class TimetableSimulationEntryTest {
 	}
 
 	@Test
-	@Timeout(120)
+	@Timeout(value = 120, threadMode = ThreadMode.SEPARATE_THREAD)
 	void gatewayServesAPythonClient() throws Exception {
 		TimetableSimulationEntry.main(new String[0]);
 		String script = String.join("\n", "from py4j.java_gateway import JavaGateway", "g = JavaGateway()",
