@@ -2,7 +2,6 @@ package cymenia.dispatching.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -10,6 +9,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 import cymenia.simulation.SingleSimulationManager;
+import cymenia.simulation.entries.SampleData;
 import cymenia.simulation.entries.TimetableSimulationEntry;
 import cymenia.simulation.infrastructure.ResourceOccupancy;
 import cymenia.simulation.listeners.IRLListener;
@@ -25,16 +25,12 @@ class RLDispatchingServiceRulesTest {
 
 	private ExternalDispatchingSystem dispatch(Class<?> serviceClass) {
 		TimetableSimulationEntry entry = new TimetableSimulationEntry();
-		simulator = entry.initialize(uri("infrastructure.txt"), uri("rollingstock.txt"), uri("timetable.txt"));
+		simulator = entry.initialize(SampleData.INFRASTRUCTURE, SampleData.ROLLING_STOCK, SampleData.TIMETABLE);
 		entry.setSimulationTime(simulator, 6, 9);
 		ExternalDispatchingSystem dispatcher = ExternalDispatchingSystem.getInstance(serviceClass.getName(), "agent.py");
 		((ExternalDispatchingService) dispatcher.getDispatchingService()).listener = listener;
 		simulator.setDispatchingSystem(dispatcher);
 		return dispatcher;
-	}
-
-	private static String uri(String name) {
-		return Paths.get("stubs", "data", name).toAbsolutePath().toUri().toString();
 	}
 
 	private static double seconds(List<ResourceOccupancy> occupancies) {
