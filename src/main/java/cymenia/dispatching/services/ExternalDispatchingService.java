@@ -51,26 +51,28 @@ public class ExternalDispatchingService  implements IDispatchingService {
 	
 	public void start() {
 		try {
-			// Requires "python" on the PATH. A launch failure is only printed, and the wait loop
-			// below still runs.
+			// Requires "python" on the PATH. A launch failure ends the start.
 			ProcessBuilder pb = new ProcessBuilder("python", pythonFileName);
 			pyScriptProcess = pb.start();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot start python " + pythonFileName, e);
 		}
 		clientserver = new ClientServer(null);
 		System.out.println("Init " + getServiceName() + " ...");
 		// The entry point is proxied as listenerClass but always used through
 		// IDispatchingListener.
 		listener = (IDispatchingListener) clientserver.getPythonServerEntryPoint( new Class[] {listenerClass});
-		// Spins with no sleep or timeout until the Python side reports it is initialized. Errors
-		// raised while it is not yet reachable are swallowed and retried.
+		// Spins with no sleep until the Python side reports it is initialized. Errors raised while
+		// it is not yet reachable are retried as long as the script runs.
 		while (!isStarted) {
 			try {
 				System.out.println("Wait for initialization of " + getServiceName() + " ...");
 				isStarted = listener.isInitialized();
 			} catch (Exception e) {
-				
+				if (!pyScriptProcess.isAlive()) {
+					clientserver.shutdown();
+					throw new IllegalStateException(pythonFileName + " exited with code " + pyScriptProcess.exitValue(), e);
+				}
 			}
 		}
 		System.out.println("Initialization of " + getServiceName() + " accomplished");

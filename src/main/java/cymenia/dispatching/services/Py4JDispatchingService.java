@@ -63,13 +63,13 @@ public class Py4JDispatchingService implements IDispatchingService {
 		if (this.listener != null && this.listener.has_initialized())
 			return;
 		try {
-			// Runs the "python" command found on the PATH. If launching fails, the error is only
-			// printed and the connection is still attempted.
+			// Runs the "python" command found on the PATH. If launching fails, the start fails.
 			ProcessBuilder pb = new ProcessBuilder("python",
 					this.pythonFileName);
 			this.pyScriptProcess = pb.start();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot start python "
+					+ this.pythonFileName, e);
 		}
 
 		this.clientserver = new ClientServer(null);
@@ -78,15 +78,22 @@ public class Py4JDispatchingService implements IDispatchingService {
 				.getPythonServerEntryPoint(new Class[] { this.listenerClass });
 
 		// 阻塞等待Python启动成功
-		try {
-			// Busy-waits until the Python side reports it is ready. Any exception thrown while
-			// polling ends the wait, and start returns anyway.
-			while (!this.listener.has_initialized()) {
+		// Busy-waits until the Python side reports it is ready. An exception thrown while
+		// polling is retried as long as the script runs.
+		boolean initialized = false;
+		while (!initialized) {
+			try {
 				System.out.println("Wait for initialization of "
 						+ getServiceName() + " ...");
+				initialized = this.listener.has_initialized();
+			} catch (Exception e) {
+				if (!this.pyScriptProcess.isAlive()) {
+					this.clientserver.shutdown();
+					throw new IllegalStateException(this.pythonFileName
+							+ " exited with code "
+							+ this.pyScriptProcess.exitValue(), e);
+				}
 			}
-		} catch (Exception e) {
-			System.out.println(e);
 		}
 
 		System.out.println("Initialization of " + getServiceName()

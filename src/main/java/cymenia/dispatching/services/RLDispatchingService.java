@@ -52,7 +52,7 @@ public class RLDispatchingService implements IDispatchingService {
 	    }
 		catch (Exception e){
 			
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot start python " + pythonFileName, e);
 		}
 		
 		// init py4j python server and client
@@ -67,14 +67,19 @@ public class RLDispatchingService implements IDispatchingService {
 	    // loop until the initialization in the Python side is done
 	    
 	    boolean isInitialized = false;
-	    // Calls that fail while the Python script is still starting are ignored and retried until
-	    // the Python side reports it is ready.
+	    // Calls that fail while the Python script is still starting are retried until the Python
+	    // side reports it is ready; if the script has exited, the start fails.
 	    while(!isInitialized) {
 	    	try {
 	    		System.out.println("Wait for initialization of Py4J RL listener ...");
 	    		isInitialized = listener.isInitialized();
 	    	}
-	    	catch(Exception ex){}
+	    	catch(Exception ex){
+	    		if (!pyScriptProcess.isAlive()) {
+	    			clientserver.shutdown();
+	    			throw new IllegalStateException(pythonFileName + " exited with code " + pyScriptProcess.exitValue(), ex);
+	    		}
+	    	}
 	    }
 	    System.out.println("Initialization of Py4J RL listener accomplished");
 	}

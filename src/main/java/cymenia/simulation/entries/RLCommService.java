@@ -46,7 +46,7 @@ public class RLCommService {
 			pyScriptProcess = pb.start();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot start python " + strPythonFileName, e);
 		}
 
 		// 2. Create clientserver
@@ -59,15 +59,19 @@ public class RLCommService {
 		listener = (IRLListener) clientserver.getPythonServerEntryPoint(new Class[] { IRLListener.class });
 
 		boolean isInitialized = false;
-		// Busy-waits with no pause until the Python side answers true; any exception counts as not
-		// ready yet.
+		// Busy-waits with no pause until the Python side answers true; an exception counts as not
+		// ready yet while the script runs.
 		while (!isInitialized) {
 			try {
 				System.out.println("Wait for initialization of Py4J RL listener ...");
 				// Ping Python to check if it is running
 				isInitialized = listener.isInitialized();
 			} catch (Exception e) {
-				// Python side not ready yet; retry
+				// Python side not ready yet; retry unless the script has exited
+				if (!pyScriptProcess.isAlive()) {
+					clientserver.shutdown();
+					throw new IllegalStateException(strPythonFileName + " exited with code " + pyScriptProcess.exitValue(), e);
+				}
 			}
 		}
 

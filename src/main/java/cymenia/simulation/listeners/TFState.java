@@ -66,8 +66,8 @@ public class TFState {
 	 * Must run before convert or asNone, which read notInitializedTrainChannelMatrix.
 	 */
 	public static void initialize() {
-		notInitializedTrainChannelMatrix = buildChannelMatrix_TrainOccupancies(getNotInitializedOccupancies());
 		initializedTrains.clear();
+		notInitializedTrainChannelMatrix = buildChannelMatrix_TrainOccupancies(getNotInitializedOccupancies());
 	}
 
 	private static List<List> buildChannel_TrainOccupancies(HashMap<AbstractTrainSimulator, List<ResourceOccupancy>> trainOccupancies) {

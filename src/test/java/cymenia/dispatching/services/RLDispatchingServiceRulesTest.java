@@ -107,6 +107,15 @@ class RLDispatchingServiceRulesTest {
 		assertEquals(12, cells(state.get(4)).size());
 	}
 
+	@Test
+	void notStartedChannelStartsFullInEachEpoch() {
+		dispatch(GlobalRLDispatchingService.class);
+		simulator.run();
+		simulator.run();
+		// The second epoch's first conflict sees the same trains not started as the first's.
+		assertEquals(sum(listener.states.get(0).get(3)), sum(listener.states.get(4).get(3)), 0.1);
+	}
+
 	private static TreeSet<String> cells(List<List> channel) {
 		TreeSet<String> cells = new TreeSet<>();
 		for (int i = 0; i < channel.get(0).size(); i++) {

@@ -2,6 +2,7 @@ package cymenia.simulation.entries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.Timeout.ThreadMode;
 
 import cymenia.dispatching.services.AgentBasedRLDispatchingService;
+import cymenia.dispatching.services.ExternalDispatchingService;
 import cymenia.dispatching.services.ExternalDispatchingSystem;
 import cymenia.dispatching.services.GlobalRLDispatchingService;
 
@@ -75,6 +77,14 @@ class DispatchingSimulationEntryTest {
 	void globalServiceTrainsItsLearner() {
 		assertLearns(GlobalRLDispatchingService.class, GlobalRLDispatchingService.getDefaultPythonFileName(),
 				"PG_MC_Q_model.npz");
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
+	void scriptThatExitsFailsTheStart() {
+		IllegalStateException e = assertThrows(IllegalStateException.class,
+				() -> run("1", ExternalDispatchingService.class.getName(), "no_such_agent.py"));
+		assertEquals("no_such_agent.py exited with code 2", e.getMessage());
 	}
 
 	@Test
