@@ -104,7 +104,7 @@ public class AgentBasedRLDispatchingService extends ExternalDispatchingService {
 			double reward = dispatcher.getTotalPendingSeconds() - lastPendingInSeconds;
 			// Float noise just below zero is clamped. Values at or below -0.001 are kept.
 			if (reward < 0 && reward > -0.001) reward = 0.0;
-			TFState state = TFState.convert(lastAction.getState(), lastStateId);
+			TFState state = TFState.convert(lastAction.getState(), stateIdMap.get(currentAction.getConcernedTrain()));
 			TFState nextState = null; 
 			if (currentAction == null) {
 				nextState = TFState.asNone(currentStateId);
@@ -125,6 +125,7 @@ public class AgentBasedRLDispatchingService extends ExternalDispatchingService {
 		// from this point.
 		pendingSecondsMap.put(currentAction.getConcernedTrain(), dispatcher.getTotalPendingSeconds());
 		actionMap.put(currentAction.getConcernedTrain(), currentAction);
+		stateIdMap.put(currentAction.getConcernedTrain(), currentStateId);
 	}
 	
 	private void updateAllExperiences(Time time) {
@@ -163,6 +164,7 @@ public class AgentBasedRLDispatchingService extends ExternalDispatchingService {
 		experienceMap.clear();
 		actionMap.clear();
 		pendingSecondsMap.clear();
+		stateIdMap.clear();
 	}
 	
 	/**
@@ -189,6 +191,7 @@ public class AgentBasedRLDispatchingService extends ExternalDispatchingService {
 	// MainInfo
 	private HashMap<AbstractTrainSimulator, Action> actionMap = new HashMap<>();
 	private HashMap<AbstractTrainSimulator, Double> pendingSecondsMap = new HashMap<>();
+	private HashMap<AbstractTrainSimulator, String> stateIdMap = new HashMap<>();
 	private HashMap<AbstractTrainSimulator, ArrayList<TFExperience>> experienceMap = new HashMap<>();
 	private int step = 0;
 	// EpochInfo

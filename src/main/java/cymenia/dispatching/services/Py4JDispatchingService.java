@@ -104,7 +104,7 @@ public class Py4JDispatchingService implements IDispatchingService {
 		return this.getClass().getSimpleName();
 	}
 
-	void setDispatchingSystem(DispatchingSystem dispatcher) {
+	public void setDispatchingSystem(DispatchingSystem dispatcher) {
 		this.dispatcher = dispatcher;
 	}
 

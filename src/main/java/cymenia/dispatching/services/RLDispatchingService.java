@@ -147,6 +147,12 @@ public class RLDispatchingService implements IDispatchingService {
 		    	}
 			    System.out.println("Step " + step + ": Dispatched by Q-Learning " + actions.get(index).getActionType());
 		    }
+		    else {
+
+		    	// no Q values from Python: select randomly as in pre-training
+		    	index = new Random().nextInt(actions.size());
+		    	System.out.println("Step " + step + " :Dispatched by random " + actions.get(index).getActionType());
+		    }
 	    }
 	    
 	    // 1. save transition to buffer, start to train after preTrainingSteps steps

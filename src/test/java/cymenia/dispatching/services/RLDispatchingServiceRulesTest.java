@@ -3,11 +3,14 @@ package cymenia.dispatching.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
+import cymenia.dispatching.actions.Action;
+import cymenia.dispatching.actions.MicroState;
 import cymenia.simulation.SingleSimulationManager;
 import cymenia.simulation.entries.SampleData;
 import cymenia.simulation.entries.TimetableSimulationEntry;
@@ -50,6 +53,23 @@ class RLDispatchingServiceRulesTest {
 		assertEquals(pending.get(3) - pending.get(2), (double) row.get(3), 1e-9);
 		assertEquals(dispatcher.getTotalPendingSeconds() - pending.get(2), (double) row.get(4), 1e-9);
 		assertEquals(false, row.get(7));
+	}
+
+	@Test
+	void agentBasedExperienceStartsFromTheIdOfTheTrainsOwnPreviousAction() {
+		ExternalDispatchingSystem dispatcher = dispatch(AgentBasedRLDispatchingService.class);
+		simulator.run();
+		AgentBasedRLDispatchingService service = (AgentBasedRLDispatchingService) dispatcher.getDispatchingService();
+		List<AbstractTrainSimulator> trains = simulator.getTrainSimulators();
+		MicroState state = new MicroState(trains.get(0), new ArrayList<>(), new HashMap<>(), new HashMap<>(), new HashMap<>());
+		// L601 acts, C603 acts, L601 acts again.
+		service.saveExperienceAndTraining(new Action(1, trains.get(0), state), null);
+		service.saveExperienceAndTraining(new Action(0, trains.get(2), state), null);
+		service.saveExperienceAndTraining(new Action(1, trains.get(0), state), null);
+		service.saveExperienceAndTraining(null, null);
+		List row = (List) listener.epochs.get(1).get(0);
+		assertEquals("S1", row.get(0));
+		assertEquals("S101", row.get(5));
 	}
 
 	@Test
