@@ -6,9 +6,7 @@ import cymenia.dispatching.DispatchingSystem;
 
 public class ExternalDispatchingSystem extends DispatchingSystem {
 	public static ExternalDispatchingSystem getDefaultInstance(String pythonFile) {
-		ExternalDispatchingService svc = ExternalDispatchingService.create(pythonFile);
-		ExternalDispatchingSystem dispatcher = new ExternalDispatchingSystem(svc);
-		return dispatcher;
+		return new ExternalDispatchingSystem(ExternalDispatchingService.create(pythonFile));
 	}
 	
 	/**

@@ -12,11 +12,10 @@ class DataGenerater {
 	 * rows [2,3] and start rows [13.0,14.0].
 	 */
 	public final static TFStateAction generateStateAction(int r, float s, float e) {
-		TFStateAction sa = TFStateAction.create(//
+		return TFStateAction.create(//
 				createTestValue(r), // resourceIdx
 				createTestValue(s), // startList
 				createTestValue(e)); // endList
-		return sa;
 	}
 
 	public final static TFExperience generateExperience(int r, float s, float e) {
@@ -31,9 +30,7 @@ class DataGenerater {
 		nextStateActions.add(sa);
 		nextStateActions.add(sa);
 
-		TFExperience exp = TFExperience.create(sa, 100.0, nextStateActions);
-
-		return exp;
+		return TFExperience.create(sa, 100.0, nextStateActions);
 	}
 
 	private static List<int[]> createTestValue(int value) {

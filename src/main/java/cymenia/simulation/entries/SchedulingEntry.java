@@ -14,7 +14,6 @@ import cymenia.infrastructure.object.dto.IOperationalPoint;
 import cymenia.infrastructure.object.dto.Stop;
 import cymenia.infrastructure.path.dto.AggregatedStationRoute;
 import cymenia.infrastructure.path.dto.LinkEdge;
-import cymenia.infrastructure.path.dto.LinkPath;
 import cymenia.infrastructure.path.dto.StationRoute;
 import cymenia.infrastructure.service.IInfrastructureServiceUtility;
 import cymenia.infrastructure.utilities.GraphObject;
@@ -193,8 +192,7 @@ public class SchedulingEntry {
 			}
 
 			if (isExist == false) {
-				TrainGroupStationSequence tgRoute = new TrainGroupStationSequence(TGRoute);
-				TGSequences.add(tgRoute);
+				TGSequences.add(new TrainGroupStationSequence(TGRoute));
 			}
 
 		}
@@ -286,7 +284,6 @@ public class SchedulingEntry {
 
 		// 列車編成からの TripSection の生成
 		TripSection tripSection = TripSection.createTripSection(trainDef);
-		LinkPath lastPath = null;
 
 		// モックデータ
 		EntryInfo entryStart = EntryInfo.cretate(

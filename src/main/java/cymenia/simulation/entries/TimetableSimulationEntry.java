@@ -79,9 +79,7 @@ public class TimetableSimulationEntry {
 		// ---------------------------------------------------
 		// シミュレータ（SingleSimulationManagerのインスタンス）の生成
 		// ---------------------------------------------------
-		SingleSimulationManager simulator = SingleSimulationManager.getInstance(infraServiceUtility, rollingStockServiceUtility, timeTableServiceUtility);
-		
-		return simulator;
+		return SingleSimulationManager.getInstance(infraServiceUtility, rollingStockServiceUtility, timeTableServiceUtility);
 	}
 	
 	/**
